@@ -1,6 +1,6 @@
 package com.calderen.mail.manager;
 
-import com.calderen.dbcp.ConnectionManager;
+import com.calderen.database.connection.ConnectionManager;
 import com.calderen.mail.model.PreparedEmail;
 
 import java.sql.PreparedStatement;
@@ -14,7 +14,7 @@ import org.apache.logging.log4j.Logger;
 /**
  * Class used as an interface between java objects and database.
  * <code>PreparedEmailManager</code> uses the 
- * {@link com.calderen.dbcp.ConnectionManager}
+ * {@link com.calderen.database.connection.ConnectionManager}
  * class to manage a connection to caldeRen database to insert, update, delete
  * and retrieve {@link PreparedEmail} objects.
  */

@@ -1,6 +1,6 @@
 package com.calderen.mail.model;
 
-import com.calderen.dbcp.ConnectionManager;
+import com.calderen.database.connection.ConnectionManager;
 import com.calderen.mail.manager.PreparedEmailManager;
 
 import java.util.HashMap;

@@ -1,0 +1,2 @@
+<% String action = "subscribe", title = "Subscribe"; %>
+<%@ include file="subscribeForm.jspf" %>

@@ -1,0 +1,2 @@
+<% String action = "unsubscribe", title = "Unsubscribe"; %>
+<%@ include file="subscribeForm.jspf" %>
