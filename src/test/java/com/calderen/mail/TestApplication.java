@@ -138,10 +138,15 @@ public class TestApplication
         update("DELETE FROM users WHERE id = ?", id);
     }
 
-    /** Waits up to five seconds for count messages in all, and returns those sent to email. */
+    /** The messages sent to email, once there are count of them or five seconds have passed. */
     public static MimeMessage[] messagesTo(String email, int count) throws Exception
     {
-        greenMail.waitForIncomingEmail(5000, count);
-        return greenMail.getReceivedMessagesForDomain(email);
+        MimeMessage[] messages = greenMail.getReceivedMessagesForDomain(email);
+        for (int i = 0; i < 50 && messages.length < count; i++)
+        {
+            Thread.sleep(100);
+            messages = greenMail.getReceivedMessagesForDomain(email);
+        }
+        return messages;
     }
 }
