@@ -506,7 +506,8 @@ public class MailClient {
 				if (debug) {
 					errOut.println("sending multipart");
 				}
-				MimeMultipart multipart = new MimeMultipart();
+				// setContent ignores a type given beside a Multipart, so the subtype is set here
+				MimeMultipart multipart = new MimeMultipart(isAlternative ? "alternative" : "mixed");
 				
 				// set body as multipart
 				Object msgBody = null;
@@ -553,16 +554,7 @@ public class MailClient {
 					}
 					multipart.addBodyPart(mbp);
 				}
-				if (isAlternative) {
-					// MimeMultipart's own type is "multipart/mixed; boundary=..."; cutting at the
-					// first ';' keeps the boundary and swaps the subtype. For example,
-					// "multipart/mixed; boundary=abc" becomes "multipart/alternative;
-					// boundary=abc".
-					msg.setContent(multipart, "multipart/alternative" + multipart.getContentType().substring(multipart.getContentType().indexOf(';')));
-				}
-				else {
-					msg.setContent(multipart);
-				}
+				msg.setContent(multipart);
 			}
 			msg.setSentDate(new Date());
 			// Only with smtpUser set does it connect with explicit credentials. Otherwise
