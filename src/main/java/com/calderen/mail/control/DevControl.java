@@ -106,8 +106,12 @@ public class DevControl extends InitServlet
                     /* Otherwise */
                     else
                     {
-                        /* Get the JSP URL */
+                        /* Get the JSP URL; a task is a page name in the panel folder, never a path */
                         String jspName = DIR_JSP + taskId + ".jsp";
+                        if (!taskId.matches("[\\w-]+"))
+                        {
+                            throw new FileNotFoundException(jspName);
+                        }
 
                         /* Show the page */
                         System.out.println(jspName);
@@ -198,18 +202,24 @@ public class DevControl extends InitServlet
                     loginUser(request, response, user);
 
                     dev(request, response);
+                    return;
                 }
             }
+
+            /* Unknown user or wrong password: show the login page again */
+            include(request, response, DIR_JSP + "login.jsp");
         }
         /* If there was an SQLException */
         catch (SQLException e)
         {
             e.printStackTrace();
+            throw new ServletException(e);
         }
         /* If there was an exception */
         catch (Exception e)
         {
             e.printStackTrace();
+            throw new ServletException(e);
         }
     }
 
@@ -288,8 +298,9 @@ public class DevControl extends InitServlet
 
         try
         {
-            /* Get the session */
+            /* Get the session, under a new ID so that an ID known before the log in is not reused */
             HttpSession newSession = request.getSession(true);
+            request.changeSessionId();
             if (newSession != null)
             {
                 try

@@ -3,6 +3,8 @@ package com.calderen.mail.control;
 import static com.calderen.mail.TestApplication.*;
 import static org.junit.Assert.*;
 
+import java.net.HttpCookie;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +27,15 @@ public class DevControlTest
         deleteUser(userId);
     }
 
+    private static String sessionId()
+    {
+        for (HttpCookie cookie : cookies.getCookieStore().getCookies())
+        {
+            if (cookie.getName().equals("JSESSIONID")) return cookie.getValue();
+        }
+        return null;
+    }
+
     @Test
     public void startsAndShowsLoginPageWithoutSession() throws Exception
     {
@@ -35,9 +46,12 @@ public class DevControlTest
     public void loginOpensDevClassesAndCompileAllPages() throws Exception
     {
         assertTrue(get("/dev?taskId=classes").contains(LOGIN_FORM));
+        String before = sessionId();
+        assertNotNull(before);
 
         String dev = post("/dev/login", "username=dev-test&password=secret");
         assertTrue(dev.contains("href=\"/mail/dev?taskId=classes\""));
+        assertNotEquals(before, sessionId());
         assertTrue(get("/dev").contains("href=\"/mail/dev/logout\""));
 
         String classes = get("/dev?taskId=classes");
@@ -48,6 +62,7 @@ public class DevControlTest
         assertTrue(compiled.contains("<td>/blast/welcome.jsp</td><td>compiled</td>"));
         assertTrue(compiled.contains("<td>/view/dev/login.jsp</td><td>compiled</td>"));
         assertFalse(compiled.contains("failed"));
+        assertFalse(get("/dev?taskId=../compileAllJSPs").contains("Compile all"));
 
         assertTrue(get("/dev?taskId=login").contains(LOGIN_FORM));
     }
@@ -64,9 +79,11 @@ public class DevControlTest
     }
 
     @Test
-    public void wrongPasswordDoesNotLogIn() throws Exception
+    public void wrongPasswordOrUnknownUserShowsLoginFormAgain() throws Exception
     {
-        assertFalse(post("/dev/login", "username=dev-test&password=wrong").contains("logout"));
+        String page = post("/dev/login", "username=dev-test&password=wrong");
+        assertTrue(page.contains(LOGIN_FORM) && !page.contains("logout"));
+        assertTrue(post("/dev/login", "username=nobody&password=secret").contains(LOGIN_FORM));
         assertTrue(get("/dev").contains(LOGIN_FORM));
     }
 }
