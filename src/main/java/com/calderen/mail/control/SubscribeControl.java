@@ -72,6 +72,7 @@ public class SubscribeControl extends InitServlet
         catch (Exception e)
         {
             logger.error(e);
+            throw new ServletException(e);
         }
 
         /* If both were found */
@@ -90,6 +91,7 @@ public class SubscribeControl extends InitServlet
                 catch (Exception e)
                 {
                     logger.error(e);
+                    throw new ServletException(e);
                 }
 
                 /* Show message */

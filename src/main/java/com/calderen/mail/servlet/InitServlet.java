@@ -102,7 +102,10 @@ public class InitServlet extends HttpServlet
             servletContext = config.getServletContext();
       
             // get properties
-            init = getProperties(getClass().getResourceAsStream("/init.properties"));
+            try(InputStream is = getClass().getResourceAsStream("/init.properties"))
+               {
+               init = getProperties(is);
+               }
 
             // Write out properties to debug
             StringWriter stringWriter = new StringWriter();
