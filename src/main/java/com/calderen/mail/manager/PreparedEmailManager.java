@@ -57,9 +57,8 @@ public class PreparedEmailManager {
 	public static void selectPreparedEmails(HashMap<String, PreparedEmail> preparedEmailMap, ConnectionManager connectionManager) throws SQLException, Exception {
 		logger.debug("selectPreparedEmails(preparedEmailMap, connectionManager)");
 		
-		// Any exception from loading, executing or reading is logged and not rethrown. On a
-		// failure part-way through, the map keeps the rows added before it, and the caller gets no
-		// error.
+		// Any exception from loading, executing or reading is logged and rethrown. On a failure
+		// part-way through, the map keeps the rows added before it, and the caller gets the error.
 		try {
 			//Load prepared statement from connectionManager.
 			PreparedStatement preparedStatement = connectionManager.loadStatement(selectPreparedEmails);
@@ -86,6 +85,7 @@ public class PreparedEmailManager {
 		} catch (Exception exception) {
 			logger.error(exception);
 			exception.printStackTrace();
+			throw exception;
 		} finally {
 			// The caller supplies connectionManager. This method commits on it in every case but
 			// never creates one of its own.
@@ -113,7 +113,7 @@ public class PreparedEmailManager {
 		ConnectionManager connMgr = new ConnectionManager(className, selectPreparedEmails);
 
 		// Same as the overload above, except that the connection manager is created here under
-		// this class name and statement key. Failures are likewise logged and not rethrown.
+		// this class name and statement key. Failures are likewise logged and rethrown.
 		try {
 			//Load prepared statement from connectionManager.
 			PreparedStatement stmt = connMgr.loadStatement(selectPreparedEmails);
@@ -138,6 +138,7 @@ public class PreparedEmailManager {
 		} catch (Exception exception) {
 			logger.error(exception);
 			exception.printStackTrace();
+			throw exception;
 		} finally {
 			//Return connection to the pool.
 			connMgr.commit();
@@ -161,7 +162,7 @@ public class PreparedEmailManager {
 		//Obtain an available connection from connection pool.
 		ConnectionManager connMgr = new ConnectionManager(className, selectPreparedEmail);
 
-		// There is no catch here, so query errors reach the caller, unlike selectPreparedEmails.
+		// There is no catch here, so query errors reach the caller, as in selectPreparedEmails.
 		// The commit in finally still runs.
 		try {
 			//Load prepared statement from connectionManager.

@@ -272,14 +272,15 @@ public class UserManager {
 			//Execute prepared statement and obtain result set.
 			ResultSet rs = stmt.executeQuery();
 
-			// Appends to the list without clearing it. Errors are logged and not rethrown, so the
-			// list may hold only the rows read before a failure.
+			// Appends to the list without clearing it. Errors are logged and rethrown, so a list
+			// that holds only the rows read before a failure never passes as complete.
 			while(rs.next()){
 				emailAddressList.add(rs.getString(1));
 			} 
 		} catch (Exception e) {
 			logger.error(e);
 			e.printStackTrace();
+			throw e;
 		} finally {
 			connMgr.commit();
 		}
@@ -305,14 +306,14 @@ public class UserManager {
 			//Execute prepared statement and obtain result set.
 			ResultSet rs = stmt.executeQuery();
 
-			// Appends without clearing. Errors are logged and not rethrown, leaving any rows
-			// already added.
+			// Appends without clearing. Errors are logged and rethrown.
 			while(rs.next()){
 				emailAddressList.add(rs.getString(1));
 			}
 		} catch (Exception e) {
 			logger.error(e);
 			e.printStackTrace();
+			throw e;
 		} finally {
 			connMgr.commit();
 		}
@@ -354,6 +355,7 @@ public class UserManager {
 		} catch (Exception e) {
 			logger.error(e);
 			e.printStackTrace();
+			throw e;
 		} finally {
 			connMgr.commit();
 		}
@@ -394,6 +396,7 @@ public class UserManager {
 		} catch (Exception e) {
 			logger.error(e);
 			e.printStackTrace();
+			throw e;
 		} finally {
 			connMgr.commit();
 		}

@@ -15,38 +15,44 @@ public class PreparedEmails
 {
     private static final Logger logger = LogManager.getLogger();
     
-	public static HashMap<String, PreparedEmail> preparedEmailMap = null;
+	public static volatile HashMap<String, PreparedEmail> preparedEmailMap = null;
 	
 	/**
-	 * The field points at the new, still empty map before selectPreparedEmails fills it.
+	 * selectPreparedEmails fills a new map before the field points at it, so readers see the old
+	 * map or the whole new one, and a failed load leaves the old map.
 	 */
 	public static void reloadPreparedEmails()
 		throws Exception
 	{
 	    logger.debug("reloadPreparedEmails()");
-		preparedEmailMap = new HashMap<String, PreparedEmail>();
-        PreparedEmailManager.selectPreparedEmails(preparedEmailMap);
+		HashMap<String, PreparedEmail> map = new HashMap<String, PreparedEmail>();
+        PreparedEmailManager.selectPreparedEmails(map);
+        preparedEmailMap = map;
 	}
 	
 	public static void reloadPreparedEmails(ConnectionManager connectionManager)
 	    throws Exception
 	{
         logger.debug("reloadPreparedEmails(" + connectionManager + ")");
-        preparedEmailMap = new HashMap<String, PreparedEmail>();
-        PreparedEmailManager.selectPreparedEmails(preparedEmailMap, connectionManager);
+        HashMap<String, PreparedEmail> map = new HashMap<String, PreparedEmail>();
+        PreparedEmailManager.selectPreparedEmails(map, connectionManager);
+        preparedEmailMap = map;
 	}
 
     /**
-     * Adds into the existing map without clearing it, so entries no longer selected stay.
+     * Adds into a copy of the existing map without clearing it, so entries no longer selected
+     * stay; the filled copy then replaces the map.
      */
     public static void loadPreparedEmails()
         throws Exception
     {
         logger.debug("loadPreparedEmails()");
-        if (preparedEmailMap == null) {
-            preparedEmailMap = new HashMap<String, PreparedEmail>();
+        HashMap<String, PreparedEmail> map = new HashMap<String, PreparedEmail>();
+        if (preparedEmailMap != null) {
+            map.putAll(preparedEmailMap);
         }
-        PreparedEmailManager.selectPreparedEmails(preparedEmailMap);
+        PreparedEmailManager.selectPreparedEmails(map);
+        preparedEmailMap = map;
     }
 
     /**

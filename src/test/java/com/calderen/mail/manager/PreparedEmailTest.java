@@ -8,6 +8,7 @@ import com.calderen.mail.mailer.MultipleMailer;
 import com.calderen.mail.model.PreparedEmail;
 import com.calderen.mail.model.PreparedEmails;
 
+import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -92,6 +93,23 @@ public class PreparedEmailTest
         assertEquals("Third", PreparedEmails.getPreparedEmail("test-third").getSubject());
         PreparedEmails.preparedEmailMap = null;
         assertEquals("First", PreparedEmails.getPreparedEmail("test-first", new ConnectionManager("PreparedEmailManager", "selectPreparedEmails")).getSubject());
+    }
+
+    @Test
+    public void databaseErrorsReachTheCallerAndTheCacheLoadsAgainAfterThem() throws Exception
+    {
+        insert("test-kept", "Kept", "k");
+        update("RENAME TABLE prepared_email TO prepared_email_off");
+        try
+        {
+            assertThrows(SQLException.class, () -> PreparedEmailManager.selectPreparedEmails(new HashMap<String, PreparedEmail>()));
+            assertThrows(SQLException.class, () -> PreparedEmails.getPreparedEmail("test-kept", new ConnectionManager("PreparedEmailManager", "selectPreparedEmails")));
+        }
+        finally
+        {
+            update("RENAME TABLE prepared_email_off TO prepared_email");
+        }
+        assertEquals("Kept", PreparedEmails.getPreparedEmail("test-kept").getSubject());
     }
 
     @Test

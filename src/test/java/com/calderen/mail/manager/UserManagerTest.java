@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import com.calderen.mail.model.User;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,6 +57,25 @@ public class UserManagerTest
         assertEquals(hash, UserManager.selectPasswordByUserId(String.valueOf(first)));
         assertNull(UserManager.selectPasswordByUserId("one"));
         assertNull(UserManager.selectPasswordByUserId(second + 1000));
+    }
+
+    @Test
+    public void databaseErrorsReachTheCaller() throws Exception
+    {
+        List<String> emails = new ArrayList<String>();
+        List<User> users = new ArrayList<User>();
+        update("RENAME TABLE users TO users_off");
+        try
+        {
+            assertThrows(SQLException.class, () -> UserManager.selectEmailAddresses(emails));
+            assertThrows(SQLException.class, () -> UserManager.selectDistinctEmailAddresses(emails));
+            assertThrows(SQLException.class, () -> UserManager.selectDistinctFirstNameLastNameEmail(emails));
+            assertThrows(SQLException.class, () -> UserManager.selectDistinctUsers(users));
+        }
+        finally
+        {
+            update("RENAME TABLE users_off TO users");
+        }
     }
 
     @Test
