@@ -1,6 +1,7 @@
 package com.calderen.mail;
 
 import com.calderen.mail.servlet.InitServlet;
+import com.icegreen.greenmail.util.DummySSLSocketFactory;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
@@ -12,6 +13,7 @@ import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.Security;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -26,7 +28,8 @@ import org.eclipse.jetty.webapp.WebAppContext;
 /**
  * The application as the tests run it: the webapp in embedded Jetty at http://localhost:8080/mail
  * (the contextUrl that init.properties builds), against MariaDB, with GreenMail on the SMTP, POP3
- * and IMAP ports; started once for all tests of the JVM. HTTP calls share one cookie store.
+ * and IMAP ports and POP3S on 3995, whose certificate the JVM's default SSL sockets trust; started
+ * once for all tests of the JVM. HTTP calls share one cookie store.
  */
 public class TestApplication
 {
@@ -34,7 +37,8 @@ public class TestApplication
     public static final GreenMail greenMail = new GreenMail(new ServerSetup[] {
         new ServerSetup(3025, null, ServerSetup.PROTOCOL_SMTP),
         new ServerSetup(110, null, ServerSetup.PROTOCOL_POP3),
-        new ServerSetup(143, null, ServerSetup.PROTOCOL_IMAP)});
+        new ServerSetup(143, null, ServerSetup.PROTOCOL_IMAP),
+        new ServerSetup(3995, null, ServerSetup.PROTOCOL_POP3S)});
     public static final CookieManager cookies = new CookieManager();
     private static Server server = null;
 
@@ -42,6 +46,7 @@ public class TestApplication
     {
         if (server == null)
         {
+            Security.setProperty("ssl.SocketFactory.provider", DummySSLSocketFactory.class.getName());
             greenMail.start();
             CookieHandler.setDefault(cookies);
             server = new Server(8080);

@@ -69,6 +69,7 @@ public class MultipleMailer implements Runnable {
 		} catch (Exception e) {
 			logger.error("Unable top create the PreparedEmail. " + e.getMessage());
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		subject = preparedEmail.getSubject();
 		body = preparedEmail.getBody();

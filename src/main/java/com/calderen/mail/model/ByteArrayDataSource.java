@@ -53,8 +53,7 @@ public class ByteArrayDataSource implements DataSource {
     }
     else if(data instanceof InputStream) {
       try {
-        this.data = new byte[((InputStream)data).available()];
-        ((InputStream)data).read(this.data);
+        this.data = readAll((InputStream)data);
       }
       catch(IOException ioe) { }
     }
@@ -76,8 +75,7 @@ public class ByteArrayDataSource implements DataSource {
     }
     else if(data instanceof InputStream) {
       try {
-        this.data = new byte[((InputStream)data).available()];
-        ((InputStream)data).read(this.data);
+        this.data = readAll((InputStream)data);
       }
       catch(IOException ioe) { }
     }
@@ -85,6 +83,16 @@ public class ByteArrayDataSource implements DataSource {
     this.contentType = contentType;
   }
   
+  /**
+   * Reads to the end of the stream, since available() may count only part of it.
+   */
+  private static byte[] readAll(InputStream in) throws IOException {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    byte[] buffer = new byte[8192];
+    for(int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
+    return out.toByteArray();
+  }
+
   public InputStream getInputStream() throws IOException {
     // Set data always takes precedence, even over bytes written after a later getOutputStream
     // call.

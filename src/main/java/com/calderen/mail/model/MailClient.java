@@ -78,8 +78,8 @@ public class MailClient {
 	/**
 	 * Builds the session once and reuses it. pop3s gets an SSL socket factory with fallback off,
 	 * so it never drops to a plain connection. popPort is used for both the port and the factory
-	 * port, so pop3s needs setPopPort unless the server listens on 110. Other protocols get empty
-	 * properties and the provider's default ports.
+	 * port, under the pop3s provider's own property names, so pop3s needs setPopPort unless the
+	 * server listens on 110. Other protocols get empty properties and the provider's default ports.
 	 */
 	private void getSession() {
 		if (this.props == null) {
@@ -88,11 +88,11 @@ public class MailClient {
 		if (session == null) {
 			Properties p = new Properties();
 			if (this.protocol != null && this.protocol.equals("pop3s")) {	    
-			    p.setProperty("mail.pop3.ssl","true");		    
-			    p.setProperty("mail.pop3.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
-			    p.setProperty("mail.pop3.socketFactory.fallback", "false");
-			    p.setProperty("mail.pop3.port", this.popPort);
-			    p.setProperty("mail.pop3.socketFactory.port", this.popPort);
+			    p.setProperty("mail.pop3s.ssl","true");		    
+			    p.setProperty("mail.pop3s.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
+			    p.setProperty("mail.pop3s.socketFactory.fallback", "false");
+			    p.setProperty("mail.pop3s.port", this.popPort);
+			    p.setProperty("mail.pop3s.socketFactory.port", this.popPort);
 	           
 			    session = Session.getInstance(p, null);
 			}
@@ -122,8 +122,7 @@ public class MailClient {
 	}
 
 	/**
-	 * Failures here are printed to errOut, not thrown. After a failure, folder may be null, or a
-	 * folder that was never opened.
+	 * Failures here are printed to errOut and thrown on to the caller.
 	 */
 	private void getFolder()
 		throws UnknownHostException, MessagingException, Exception
@@ -156,6 +155,7 @@ public class MailClient {
 			this.newMessages = this.folder.getNewMessageCount();
 		} catch (Exception e) {
 			e.printStackTrace(errOut);
+			throw e;
 		}
 	}
 
@@ -245,7 +245,7 @@ public class MailClient {
 
 	/**
 	 * ids are POP3 UID strings or, for IMAP, numeric UIDs. An entry that does not parse stays 0 in
-	 * idsLong.
+	 * idsLong, and an IMAP UID that no message has is skipped.
 	 */
 	public void deleteMessages(String[] ids)
 		throws UnknownHostException, MessagingException, Exception
@@ -286,9 +286,9 @@ public class MailClient {
 
 	            for (int i = 0; i < messages.length; i++)
 	            {
-                    long id = imapFolder.getUID(messages[i]);
+                    long id = messages[i] == null ? -1 : imapFolder.getUID(messages[i]);
 	                for (int j = 0; j < ids.length; j++) {
-	                    if (id > -1 && id == Long.parseLong(ids[j])) {
+	                    if (id > -1 && id == idsLong[j]) {
 	                        messages[i].setFlag(Flags.Flag.DELETED, true);
 	                        if (debug) {
 	                            errOut.println("--------------------------");
@@ -321,7 +321,7 @@ public class MailClient {
 	/**
 	 * POP3 has no lookup by UID, so every UID is fetched and scanned. IMAP looks the UID up
 	 * directly. When a message is returned, the folder and store are left open. A non-numeric IMAP
-	 * id returns null without closing them.
+	 * id closes them and returns null.
 	 */
 	public MailMessage getMessage(String id)
 		throws UnknownHostException, MessagingException, Exception
@@ -362,6 +362,8 @@ public class MailClient {
 					return mailMessage;
 				}
 				catch (NumberFormatException nfe) {
+				    this.folder.close(false);
+				    this.store.close();
 				    return null;
 				}
 			}
@@ -391,11 +393,12 @@ public class MailClient {
 
 	/**
 	 * msgNum -1 loads every message, a positive value loads that one, and 0 only refreshes the
-	 * counts. Results are appended to messageList, which is never cleared here.
+	 * counts. Each call starts messageList anew, so it holds only what this call loaded.
 	 */
 	private void getMessages(int msgNum)
 		throws UnknownHostException, MessagingException, Exception
 	{
+		this.messageList = null;
 		this.getSession();
 		this.getConnection();
 		this.getFolder();
@@ -562,10 +565,13 @@ public class MailClient {
 			if (this.smtpUser != null) {
 				Transport tr = session.getTransport("smtp");
 				tr.connect(this.smtpServer, this.smtpUser, this.smtpPass);
-				msg.saveChanges(); // will implicitly set Message-ID
-				// getAllRecipients covers TO, CC and BCC.
-				tr.sendMessage(msg, msg.getAllRecipients());
-				tr.close();
+				try {
+					msg.saveChanges(); // will implicitly set Message-ID
+					// getAllRecipients covers TO, CC and BCC.
+					tr.sendMessage(msg, msg.getAllRecipients());
+				} finally {
+					tr.close();
+				}
 			}
 			else {
 				Transport.send(msg);

@@ -3,9 +3,11 @@ package com.calderen.mail.model;
 import static com.calderen.mail.TestApplication.*;
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.io.SequenceInputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -155,6 +157,9 @@ public class MailClientTest
         assertTrue(byUid.getContentType().startsWith("text/html"));
         assertEquals("<p>Hello</p>", byUid.getBodyString().trim());
         assertNull(reader("pop3").getMessage(3));
+        MailClient one = reader("pop3");
+        assertEquals("Plain", one.getMessage(1).getSubject());
+        assertEquals("Html", one.getMessage(2).getSubject());
 
         MailClient stats = reader("pop3");
         assertEquals(2, stats.getTotalMessages());
@@ -185,6 +190,10 @@ public class MailClientTest
         assertEquals("data.bin", data.getName());
         assertArrayEquals("a,b\r\n1,2\r\n".getBytes("US-ASCII"), bytes(new MailAttachment(read, "table.csv").getAttachment()));
         assertNull(new MailAttachment(read, "other.txt").getAttachment());
+
+        MailMessage streamed = attachment("stream.bin", "application/octet-stream", null);
+        streamed.setBody(new SequenceInputStream(new ByteArrayInputStream(DATA, 0, 100), new ByteArrayInputStream(DATA, 100, 156)));
+        assertArrayEquals(DATA, bytes(new MailAttachment(streamed, "stream.bin").getAttachment()));
     }
 
     @Test
@@ -290,10 +299,21 @@ public class MailClientTest
     @Test
     public void deletesOverImapByUid() throws Exception
     {
-        sendSubjects("i1", "i2", "i3");
+        sendSubjects("i1", "i2", "i3", "i4");
         String[] uids = imapUids();
         reader("imap").deleteMessages(new String[] {uids[0], uids[2]});
+        assertEquals("[i2, i4]", subjects().toString());
+        reader("imap").deleteMessages(new String[] {"none", uids[0], uids[3]});
         assertEquals("[i2]", subjects().toString());
+    }
+
+    @Test
+    public void readsOverPop3sAtTheSetPort() throws Exception
+    {
+        sendSubjects("secure");
+        MailClient client = reader("pop3s");
+        client.setPopPort("3995");
+        assertEquals("secure", ((MailMessage) client.getMessages().get(0)).getSubject());
     }
 
     @Test
