@@ -28,7 +28,7 @@ public class BlastMailer implements Runnable {
 	private String body = null;
 	private String smtpServer = null;
 	private String smtpPort = null;
-	private MailClient mct;
+	private MailClient mailClient;
 	private String from = "Example Sender <noreply@sender.example>";
 
 	/**
@@ -50,9 +50,9 @@ public class BlastMailer implements Runnable {
 		logger.debug("this.smtpServer = " + this.smtpServer);
 		logger.debug("this.smtpPort = " + this.smtpPort);
 
-		mct = new MailClient();
-		mct.setSmtpServer(smtpServer);
-		mct.setSmtpPort(smtpPort);
+		mailClient = new MailClient();
+		mailClient.setSmtpServer(smtpServer);
+		mailClient.setSmtpPort(smtpPort);
 	}
 
     public BlastMailer(List<String> emailAddressList, String messageName) {
@@ -83,9 +83,9 @@ public class BlastMailer implements Runnable {
 		logger.debug("this.smtpServer = " + this.smtpServer);
 		logger.debug("this.smtpPort = " + this.smtpPort);
 
-		mct = new MailClient();
-		mct.setSmtpServer(smtpServer);
-		mct.setSmtpPort(smtpPort);
+		mailClient = new MailClient();
+		mailClient.setSmtpServer(smtpServer);
+		mailClient.setSmtpPort(smtpPort);
 	}
 
 	@Override
@@ -127,7 +127,7 @@ public class BlastMailer implements Runnable {
 				// list.
 				try {
 					logger.debug(subject + " to: " + to);
-					mct.sendMessage(mm);
+					mailClient.sendMessage(mm);
 
 				} catch (MessagingException me) {
 					me.printStackTrace();

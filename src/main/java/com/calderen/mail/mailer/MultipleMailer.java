@@ -29,7 +29,7 @@ public class MultipleMailer implements Runnable {
 	private String body = null;
 	private String smtpServer = null;
 	private String smtpPort = null;
-	private MailClient mct;
+	private MailClient mailClient;
 	private String from = "Example Sender <noreply@sender.example>";
 
 	/**
@@ -51,9 +51,9 @@ public class MultipleMailer implements Runnable {
 		logger.debug("this.smtpServer = " + this.smtpServer);
 		logger.debug("this.smtpPort = " + this.smtpPort);
 
-		mct = new MailClient();
-		mct.setSmtpServer(smtpServer);
-		mct.setSmtpPort(smtpPort);
+		mailClient = new MailClient();
+		mailClient.setSmtpServer(smtpServer);
+		mailClient.setSmtpPort(smtpPort);
 	}
 
     public MultipleMailer(List<String> emailAddressList, String messageName) {
@@ -67,7 +67,7 @@ public class MultipleMailer implements Runnable {
 			// Subject and body both come from the prepared email looked up by messageName.
 			preparedEmail = PreparedEmails.getPreparedEmail(messageName);
 		} catch (Exception e) {
-			logger.error("Unable top create the PreparedEmail. " + e.getMessage());
+			logger.error("Unable to create the PreparedEmail. " + e.getMessage());
 			e.printStackTrace();
 			throw new RuntimeException(e);
 		}
@@ -80,9 +80,9 @@ public class MultipleMailer implements Runnable {
 		logger.debug("this.smtpServer = " + this.smtpServer);
 		logger.debug("this.smtpPort = " + this.smtpPort);
 
-		mct = new MailClient();
-		mct.setSmtpServer(smtpServer);
-		mct.setSmtpPort(smtpPort);
+		mailClient = new MailClient();
+		mailClient.setSmtpServer(smtpServer);
+		mailClient.setSmtpPort(smtpPort);
 	}
 
 	@Override
@@ -122,7 +122,7 @@ public class MultipleMailer implements Runnable {
 			// list.
 			try {
 				logger.debug(subject + " to: " + to);
-				mct.sendMessage(mm);
+				mailClient.sendMessage(mm);
 
 			} catch (MessagingException me) {
 				me.printStackTrace();

@@ -42,7 +42,7 @@ public class UserMailer implements Runnable
     private String smtpServer = null;
     private String smtpPort = null;
 
-    private MailClient mct;
+    private MailClient mailClient;
     /**
      * Every message from this class uses this sender; there is no setter, so it is fixed per
      * instance.
@@ -73,9 +73,9 @@ public class UserMailer implements Runnable
         smtpPort = InitServlet.init.getProperty("smtp.port");
         logger.debug("this.smtpServer = " + smtpServer);
         logger.debug("this.smtpPort = " + smtpPort);
-        mct = new MailClient();
-        mct.setSmtpServer(smtpServer);
-        mct.setSmtpPort(smtpPort);
+        mailClient = new MailClient();
+        mailClient.setSmtpServer(smtpServer);
+        mailClient.setSmtpPort(smtpPort);
     }
 
     /**
@@ -107,9 +107,9 @@ public class UserMailer implements Runnable
         smtpPort = InitServlet.init.getProperty("smtp.port");
         logger.debug("this.smtpServer = " + smtpServer);
         logger.debug("this.smtpPort = " + smtpPort);
-        mct = new MailClient();
-        mct.setSmtpServer(smtpServer);
-        mct.setSmtpPort(smtpPort);
+        mailClient = new MailClient();
+        mailClient.setSmtpServer(smtpServer);
+        mailClient.setSmtpPort(smtpPort);
     }
 
     /**
@@ -187,7 +187,7 @@ public class UserMailer implements Runnable
                     // The subject and recipient are logged before the send attempt, so a failure's
                     // stack trace follows the line naming the recipient.
                     logger.debug(subject + " to: " + user.getId() + " " + to);
-                    mct.sendMessage(mm);
+                    mailClient.sendMessage(mm);
                 } 
                 catch (MessagingException me) 
                 {
@@ -298,8 +298,7 @@ public class UserMailer implements Runnable
         logger.debug("extractTitle(body)");
         // Returns null when the page has no <title>...</title> pair. The subject set from it is
         // then null for every message sent.
-        String title = findSubstring(body, "<title>", "</title>");
-        return title;
+        return findSubstring(body, "<title>", "</title>");
     }
 
     /**
