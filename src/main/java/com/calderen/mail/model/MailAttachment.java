@@ -36,11 +36,9 @@ public class MailAttachment {
    * @throws IOException						IOException in case of problem loading the attachment.
    */
   private ByteArrayDataSource readAttachment(MailMessage attachment) throws IOException {
-    Object body = attachment.getBody();
     // The data source is named after the requested filename. A body that is not a String, byte[],
     // File or InputStream yields a source with null data.
-    ByteArrayDataSource bads = new ByteArrayDataSource(body, filename, attachment.getContentType());
-    return bads;
+    return new ByteArrayDataSource(attachment.getBody(), filename, attachment.getContentType());
   }
   
   /**
@@ -68,20 +66,17 @@ public class MailAttachment {
         if(mailMessage.isAttachment() &&
           (mailMessage.extractFilename() != null) &&
           (mailMessage.extractFilename().equals(filename))) {
-          ByteArrayDataSource bads = readAttachment(mailMessage);
-          return bads;
+          return readAttachment(mailMessage);
         }
       }
       else if(mailMessage.isMultiPart()) {
         logger.debug("(mailMessage.isMultiPart()) " + mailMessage.isMultiPart());
-        Vector v = mailMessage.getBodyParts();
+        Vector<MailMessage> v = mailMessage.getBodyParts();
         // A null or empty part list falls through to return null.
         if(v != null && v.size() > 0) {
           logger.debug("v.size() " + v.size());
           for(int i=0;i<v.size();i++) {
-            // Assumes every body part is a MailMessage. Any other element throws
-            // ClassCastException.
-            MailMessage mailMessageTemp = (MailMessage)v.elementAt(i);
+            MailMessage mailMessageTemp = v.elementAt(i);
             logger.debug("(mailMessageTemp != null) " + (mailMessageTemp != null));
             if(mailMessageTemp != null) {
               /*
@@ -99,8 +94,7 @@ public class MailAttachment {
                 (mailMessageTemp.extractFilename() != null && mailMessageTemp.extractFilename().equals(filename)) + ")");
               if((mailMessageTemp.extractFilename() != null) &&
                 (mailMessageTemp.extractFilename().equals(filename))) {
-                ByteArrayDataSource bads = readAttachment(mailMessageTemp);
-                return bads;
+                return readAttachment(mailMessageTemp);
               }
             }
           }
@@ -115,8 +109,7 @@ public class MailAttachment {
           (mailMessage.extractFilename() != null && mailMessage.extractFilename().equals(filename)) + ")");
         if((mailMessage.extractFilename() != null) && 
           (mailMessage.extractFilename().equals(filename))) {
-          ByteArrayDataSource bads = readAttachment(mailMessage);
-          return bads;
+          return readAttachment(mailMessage);
         }
       }
       else if(mailMessage.isAttachment()) {
@@ -126,15 +119,13 @@ public class MailAttachment {
           (mailMessage.extractFilename() != null && mailMessage.extractFilename().equals(filename)) + ")");
         if((mailMessage.extractFilename() != null) &&
           (mailMessage.extractFilename().equals(filename))) {
-          ByteArrayDataSource bads = readAttachment(mailMessage);
-          return bads;
+          return readAttachment(mailMessage);
         }
       }
       else {
         if((mailMessage.extractFilename() != null) &&
           (mailMessage.extractFilename().equals(filename))) {
-          ByteArrayDataSource bads = readAttachment(mailMessage);
-          return bads;
+          return readAttachment(mailMessage);
         }
       }
     }

@@ -163,8 +163,7 @@ public class MailClient {
 		throws UnknownHostException, MessagingException, Exception
 	{
 		if (this.folder != null && this.folder instanceof POP3Folder) {
-			POP3Folder pop3Folder = (POP3Folder)this.folder;
-			return pop3Folder;
+			return (POP3Folder)this.folder;
 		}
 		return null;
 	}
@@ -275,8 +274,7 @@ public class MailClient {
                 long[] idsLong = new long[ids.length];
                 for (int j = 0; j < ids.length; j++) {
                     try {
-                        long idLong = Long.parseLong(ids[j]);
-                        idsLong[j] = idLong;
+                        idsLong[j] = Long.parseLong(ids[j]);
                     }
                     catch (NumberFormatException nfe) {
                         // do nothing
@@ -311,8 +309,7 @@ public class MailClient {
 		if (this.checkPopData()) {
 			this.getMessages(msgNum);
 			if (this.messageList != null && this.messageList.size() > 0) {
-				MailMessage m = (MailMessage) this.messageList.elementAt(0);
-				return m;
+				return this.messageList.elementAt(0);
 			}
 		}
 		return null;
@@ -525,9 +522,9 @@ public class MailClient {
 				}
 				
 				// set attachments as multiparts
-				Vector v = mb.getBodyParts();
+				Vector<MailMessage> v = mb.getBodyParts();
 				for (int i = 0; i < v.size(); i++) {
-					MailMessage msgBean = (MailMessage) v.elementAt(i);
+					MailMessage msgBean = v.elementAt(i);
 					MimeBodyPart mbp = new MimeBodyPart();
 					// A byte body takes precedence over a string body. A part with neither is
 					// still added, empty.
@@ -535,11 +532,10 @@ public class MailClient {
 						if (debug) {
 							errOut.println("setting attachment file");
 						}
-						mbp = new MimeBodyPart();
-						ByteArrayDataSource bads = new ByteArrayDataSource(
+						ByteArrayDataSource dataSource = new ByteArrayDataSource(
 								(byte[]) msgBody, msgBean.getFileName(), msgBean
 										.getContentType());
-						mbp.setDataHandler(new DataHandler(bads));
+						mbp.setDataHandler(new DataHandler(dataSource));
 						mbp.setFileName(msgBean.getFileName());
 					}
 					else if ((msgBody = msgBean.getBodyString()) != null && msgBean.isString()) {
