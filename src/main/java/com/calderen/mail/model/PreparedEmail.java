@@ -87,32 +87,31 @@ public class PreparedEmail
     {
         if (this.getSubject() == null) { return null; }
         
-        String body = this.getSubject();
+        String subject = this.getSubject();
         StringBuilder outputString = new StringBuilder();
         
         int startpos = 0;
         int endpos = 0;
-        int pos = 0;
-        int len = body.length();
+        int len = subject.length();
         String curtoken;
         
         while (true) {
-            endpos = body.indexOf(PreparedEmail.DELIM1, startpos);
+            endpos = subject.indexOf(PreparedEmail.DELIM1, startpos);
             if (endpos == -1) endpos = len;
-            outputString.append(body.substring(startpos, endpos));
+            outputString.append(subject.substring(startpos, endpos));
             
             if (endpos == len) break;
             
             startpos = endpos + PreparedEmail.DELIM1.length();
-            endpos = body.indexOf(PreparedEmail.DELIM2, startpos);
+            endpos = subject.indexOf(PreparedEmail.DELIM2, startpos);
             
             if (endpos != -1) {
-                if ((curtoken = (String)parameters.get(body.substring(startpos, endpos))) != null)
+                if ((curtoken = (String)parameters.get(subject.substring(startpos, endpos))) != null)
                     outputString.append(curtoken);
                 startpos = endpos + PreparedEmail.DELIM2.length();
             }
             else {
-                outputString.append(body.substring(startpos, len));
+                outputString.append(subject.substring(startpos, len));
                 break;
             }
         }
@@ -141,7 +140,6 @@ public class PreparedEmail
         
         int startpos = 0;
         int endpos = 0;
-        int pos = 0;
         int len = body.length();
         String curtoken;
         
@@ -180,7 +178,6 @@ public class PreparedEmail
         
         int startpos = 0;
         int endpos = 0;
-        int pos = 0;
         int len = body.length();
         String curtoken;
         
