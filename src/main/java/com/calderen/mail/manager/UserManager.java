@@ -455,7 +455,7 @@ public class UserManager {
 	 * @throws Exception If connection pool does not provide open connection.
 	 */
 	public static void selectUsersByGroupId(int groupId, List<User> userList) throws SQLException, Exception{
-		logger.debug("selectDistinctEmailAddresses(emailAddressList)");
+		logger.debug("selectUsersByGroupId(" + groupId + ", userList)");
 
 		ConnectionManager connMgr = new ConnectionManager(className, selectUsersByGroupId);
 		
@@ -474,14 +474,12 @@ public class UserManager {
 			ResultSet rs = stmt.executeQuery();
 			
 			while(rs.next()){
-				User user = new User();
-				
 				int id = rs.getInt(1);
 				String firstName = rs.getString(2);
 				String lastName = rs.getString(3);
 				String email = rs.getString(4);
 				
-				user = new User(id, firstName, lastName, email);
+				User user = new User(id, firstName, lastName, email);
 				
 				userList.add(user);
 			}
