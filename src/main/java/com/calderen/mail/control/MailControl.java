@@ -129,9 +129,8 @@ public class MailControl extends InitServlet
         logger.debug("blast = " + blast);
 
         /* Initialize */
-        User testUser = new User("Alan", "Smith", "alan@mail.example");
         List<User> userList = new ArrayList<User>();
-        userList.add(testUser);
+        userList.add(new User("Alan", "Smith", "alan@mail.example"));
         userList.add(new User("Beth", "Jones", "beth@mail.example"));
         userList.add(new User("Studio", "Works", "carol@studio.example"));
         userList.add(new User("Dave", "at Company", "dave@mail.example"));

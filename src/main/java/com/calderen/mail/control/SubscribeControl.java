@@ -100,8 +100,7 @@ public class SubscribeControl extends InitServlet
             }
         }
 
-        String message = "Incorrect Password";
-        request.setAttribute("message", message);
+        request.setAttribute("message", "Incorrect Password");
         request.setAttribute("userId", userId);
 
         /* Subscribe */

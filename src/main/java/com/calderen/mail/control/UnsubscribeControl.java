@@ -100,8 +100,7 @@ public class UnsubscribeControl extends InitServlet
             }
         }
 
-        String message = "Incorrect Password";
-        request.setAttribute("message", message);
+        request.setAttribute("message", "Incorrect Password");
         request.setAttribute("userId", userId);
 
         /* Unsubscribe */
